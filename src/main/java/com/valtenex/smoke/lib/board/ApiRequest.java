@@ -37,7 +37,7 @@ public class ApiRequest {
         // page 2 with newFlg set on an en_US device sends lang=en_US&page=2&order=new.
         final String url = String.format("https://board-api.example/posts/lang?lang=%1$s&page=%2$s&order=%3$s", Locale.getDefault().toString(), String.valueOf(page), order);
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET,
-                url, null,
+                url, (JSONObject) null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

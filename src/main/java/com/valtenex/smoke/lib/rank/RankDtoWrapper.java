@@ -1,0 +1,37 @@
+package com.valtenex.smoke.lib.rank;
+
+import java.util.List;
+
+/**
+ * The ranking: the count per degree from the top level down, the total, the user's rank and the
+ * date of the counts.
+ */
+public class RankDtoWrapper {
+    private List<Integer> rankDtoList;
+    private int total;
+    private int rank;
+    private String date;
+
+    public RankDtoWrapper(List<Integer> countList, int total, int rank, String date) {
+        this.rankDtoList = countList;
+        this.total = total;
+        this.rank = rank;
+        this.date = date;
+    }
+
+    public List<Integer> getRankDtoList() {
+        return rankDtoList;
+    }
+
+    public int getTotal() {
+        return total;
+    }
+
+    public int getRank() {
+        return rank;
+    }
+
+    public String getDate() {
+        return date;
+    }
+}
