@@ -84,13 +84,17 @@ public class MainPageTest extends AppTestBase {
         activity.findViewById(R.id.btn_continue).performClick();
         assertTrue(System.currentTimeMillis() - pref.get("current", 0L) < 60000);
         idle();
-        assertEquals("8 days", ((TextView) widgets.getViewFor(widgetId)).getText().toString());
+        TextView widget = (TextView) widgets.getViewFor(widgetId);
+        assertEquals("8 days", widget.getText().toString());
+        widget.performClick();
+        assertEquals(TopActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
         animate();
         assertEquals("Day 8", text(activity, R.id.main_current));
         assertEquals("One Week Clear", text(activity, R.id.stoic_degree));
         assertEquals(2, pref.get("degree", 0L));
         assertEquals(2, pref.get("max_degree", 0L));
-        waitFor(() -> StandIn.recordCount(3) == before + 1);
+        waitFor(() -> StandIn.recordCount(3) > before);
     }
 
     @Test

@@ -16,7 +16,7 @@ import twitter4j.auth.RequestToken;
 public class TwitterAuth {
     public static final String CALLBACK = "stoicnosmoke://callback";
 
-    private Twitter twitter = new TwitterFactory().getInstance();
+    private Twitter twitter;
     private RequestToken requestToken;
 
     public interface OnGetRequestTokenFinsihed {
@@ -33,9 +33,10 @@ public class TwitterAuth {
 
     /**
      * Off the UI thread; hands on an ACTION_VIEW intent of the authorization URL, or null when no
-     * request token came.
+     * request token came. Each linking starts on a new Twitter instance, so relinking works too.
      */
     public void getOauthRequestIntentAsync(final OnGetRequestTokenFinsihed listener) {
+        twitter = new TwitterFactory().getInstance();
         new Thread(new Runnable() {
             @Override
             public void run() {
