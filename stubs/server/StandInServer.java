@@ -135,8 +135,10 @@ public class StandInServer {
 
     static String addPost(String lang, String content, long level) {
         Post post = new Post();
-        int counter = (posts.size() + 1) & 0xffffff;   // MongoDB ObjectId: seconds, per-process random, counter
-        post.id = String.format("%08x%s%06x", System.currentTimeMillis() / 1000, PROCESS_HEX, counter);
+        // Seconds, per-process random, and the counter at chars 16-21, which the app shows as the post's number
+        int counter = (posts.size() + 1) & 0xffffff;
+        post.id = String.format("%08x%s%06x%s", System.currentTimeMillis() / 1000, PROCESS_HEX.substring(0, 8),
+                counter, PROCESS_HEX.substring(8));
         post.lang = lang;
         post.content = content;
         post.level = level;

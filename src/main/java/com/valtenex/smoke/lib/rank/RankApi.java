@@ -62,8 +62,9 @@ public class RankApi {
     }
 
     /**
-     * Walks levels from values().length down to 1, so countList index 0 is the top level. The
-     * response must be ordered by descending level, and levels absent from it count as 0.
+     * Walks levels from values().length down to 1, putting each count in front, so countList comes
+     * in level order like StoicDegreeDetail. The response must be ordered by descending level, and
+     * levels absent from it count as 0.
      */
     private static RankDtoWrapper parseJSON(JSONArray response) throws JSONException {
         Context context = EndureApplication.getInstance().getApplicationContext();
@@ -109,7 +110,7 @@ public class RankApi {
                     myPreviousRankingInLevel = (int) (myPreviousRankingInLevel + (count * dayRate));
                 }
             }
-            countList.add(count);
+            countList.add(0, count);
             loopLevel--;
         }
 
