@@ -77,17 +77,10 @@ public class PullToRefreshListView extends ListView {
         }
     }
 
-    // Watched from both entry points; track() is idempotent, so an event seen twice counts once.
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         track(ev);
         return super.dispatchTouchEvent(ev);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        track(ev);
-        return super.onTouchEvent(ev);
     }
 
     private void track(MotionEvent ev) {

@@ -46,6 +46,10 @@ public abstract class AppTestBase {
     private static void reset(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
+        Object singleton = field.get(null);
+        if (singleton instanceof HistoryDao && ((HistoryDao) singleton).getDb() != null) {
+            ((HistoryDao) singleton).getDb().close();
+        }
         field.set(null, null);
     }
 

@@ -13,6 +13,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -145,6 +146,12 @@ public class MainPageTest extends AppTestBase {
 
         fireAlarm();
         assertEquals(context.getString(R.string.notification_remind_msg), notificationText());
+
+        showPage(activity, 5);
+        ListView list = (ListView) activity.findViewById(R.id.historyList);
+        waitFor(() -> list.getAdapter() != null);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("5 of 31 days", ((TextView) row.findViewById(R.id.continue_days)).getText().toString());
     }
 
     @Test
