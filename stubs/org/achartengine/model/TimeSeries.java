@@ -7,14 +7,13 @@ import java.util.List;
 
 /** Points in insertion order, x in epoch millis. */
 public class TimeSeries {
-    private final String title;
     private final List<double[]> points = new ArrayList<>();
     private double minX = Double.MAX_VALUE;
     private double maxX = -Double.MAX_VALUE;
     private double maxY = -Double.MAX_VALUE;
 
+    /** The title names the series in a legend, which this stand-in does not draw. */
     public TimeSeries(String title) {
-        this.title = title;
     }
 
     public void add(Date x, double y) {
@@ -26,10 +25,6 @@ public class TimeSeries {
         minX = Math.min(minX, x);
         maxX = Math.max(maxX, x);
         maxY = Math.max(maxY, y);
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public int getItemCount() {
