@@ -20,6 +20,7 @@ import javax.net.ssl.*;
 import org.json.*;
 import org.junit.*;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 public class RankingBoardTest extends AppTestBase {
@@ -40,6 +41,7 @@ public class RankingBoardTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // measures text as drawn, at the default 320 dp
     public void rankingShowsRankTotalAndTopFromTheServersRecords() throws Exception {
         TopActivity activity = startApp();
         int before = StandIn.recordCount(3);
@@ -55,6 +57,9 @@ public class RankingBoardTest extends AppTestBase {
         assertEquals(List.of("Rank " + (above + 1), "of " + total,
                 "Top " + String.format("%.2f", (float) (above + 1) / total * 100) + "%",
                 records.getJSONObject(records.length() - 1).getString("date")), rankTexts());
+        for (int id : new int[] {R.id.rank, R.id.total, R.id.topText, R.id.date}) {   // each reads on one line
+            assertEquals(1, ((TextView) rankingPage().findViewById(id)).getLineCount());
+        }
         List<String> rows = rankRows();
         for (int i = 0; i < records.length(); i++) {   // row i is the degree of level i + 1
             JSONObject record = records.getJSONObject(i);

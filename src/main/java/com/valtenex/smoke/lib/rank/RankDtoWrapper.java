@@ -3,8 +3,8 @@ package com.valtenex.smoke.lib.rank;
 import java.util.List;
 
 /**
- * The ranking: the count per degree from the top level down, the total, the user's rank and the
- * date of the counts.
+ * The ranking: the count per degree in StoicDegreeDetail's order (level 0 first), the total, the
+ * user's rank and the date of the counts.
  */
 public class RankDtoWrapper {
     private List<Integer> rankDtoList;
