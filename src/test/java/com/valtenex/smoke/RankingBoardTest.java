@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class RankingBoardTest extends AppTestBase {
     private static final String RECORDS = "http://board.example/records";
+    private static final int[] RANK_TEXTS = {R.id.rank, R.id.total, R.id.topText, R.id.date};
     private final android.content.Context context = RuntimeEnvironment.getApplication();
     private final Locale locale = Locale.getDefault();
     private final String mark = " m" + System.nanoTime();
@@ -57,7 +58,7 @@ public class RankingBoardTest extends AppTestBase {
         assertEquals(List.of("Rank " + (above + 1), "of " + total,
                 "Top " + String.format("%.2f", (float) (above + 1) / total * 100) + "%",
                 records.getJSONObject(records.length() - 1).getString("date")), rankTexts());
-        for (int id : new int[] {R.id.rank, R.id.total, R.id.topText, R.id.date}) {   // each reads on one line
+        for (int id : RANK_TEXTS) {   // each reads on one line
             assertEquals(1, ((TextView) rankingPage().findViewById(id)).getLineCount());
         }
         List<String> rows = rankRows();
@@ -188,7 +189,7 @@ public class RankingBoardTest extends AppTestBase {
 
     private static List<String> rankTexts() {
         List<String> out = new ArrayList<>();
-        for (int id : new int[] {R.id.rank, R.id.total, R.id.topText, R.id.date}) {
+        for (int id : RANK_TEXTS) {
             out.add(((TextView) rankingPage().findViewById(id)).getText().toString());
         }
         return out;
