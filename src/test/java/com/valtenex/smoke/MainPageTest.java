@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -28,7 +29,9 @@ import com.valtenex.smoke.widget.WidgetReceiver;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLog;
@@ -152,6 +155,31 @@ public class MainPageTest extends AppTestBase {
         waitFor(() -> list.getAdapter() != null);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("5 of 31 days", ((TextView) row.findViewById(R.id.continue_days)).getText().toString());
+    }
+
+    @Test
+    public void givingUpAndLeavingBeforeItsThreadEndsStillClearsAndRedrawsTheWidget() throws Exception {
+        startedDaysAgo(4, 30);
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+        int widgetId = widgets.createWidget(WidgetReceiver.class, R.layout.widget);
+        ActivityController<TopActivity> app = Robolectric.buildActivity(TopActivity.class).setup();
+        animate();
+        app.get().findViewById(R.id.btn_stop).performClick();
+        idle();
+        HistoryDao dao = HistoryDao.getInstance(context, new HistoryMigration());
+        dao.open();
+        dao.getDb().beginTransaction();   // holds the thread at its history row until the app has gone
+        try {
+            ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).runOneTask();   // the click alone: the ring's way back waits
+            app.pause().stop().destroy();
+        } finally {
+            dao.getDb().endTransaction();
+        }
+        waitFor(() -> ((TextView) widgets.getViewFor(widgetId)).getText().toString().equals("0 days"));
+        assertFalse(pref.hasGoal());
+        startApp();   // coming back asks for a new goal from the start
+        assertEquals("Welcome", shadowOf(latestDialog()).getTitle().toString());
     }
 
     @Test

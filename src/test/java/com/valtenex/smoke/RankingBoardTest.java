@@ -7,19 +7,27 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.*;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.valtenex.smoke.activity.EndureApplication;
 import com.valtenex.smoke.activity.TopActivity;
+import com.valtenex.smoke.adapter.BoardAdapter;
 import com.valtenex.smoke.fragment.*;
 import com.valtenex.smoke.lib.*;
 import com.valtenex.smoke.lib.board.*;
 import com.valtenex.smoke.lib.rank.*;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.*;
 import javax.net.ssl.*;
 
 import org.json.*;
 import org.junit.*;
+import org.junit.function.ThrowingRunnable;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,17 +77,11 @@ public class RankingBoardTest extends AppTestBase {
     }
 
     @Test
-    public void rankingFallsBackToAllZeroWhenTheServerCannotBeReached() throws Exception {
-        SSLContext untrusting = SSLContext.getInstance("TLS");
-        untrusting.init(null, new TrustManager[0], null);   // no trust manager: every handshake fails
-        SSLSocketFactory saved = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(untrusting.getSocketFactory());
-        try {
+    public void rankingFallsBackToAllZeroWhenTheServerCannotBeReached() throws Throwable {
+        unreachable(() -> {
             showPage(startApp(), 3);
             waitFor(() -> rankingPage().findViewById(R.id.rankTextArea).isShown());
-        } finally {
-            HttpsURLConnection.setDefaultSSLSocketFactory(saved);
-        }
+        });
         assertEquals(List.of("Rank 1", "of 1", "Top 100.00%", DateUtil.getFormattedDate(context, new Date())),
                 rankTexts());
         assertEquals(Collections.nCopies(10, "0 people"), rankRows());
@@ -151,6 +153,46 @@ public class RankingBoardTest extends AppTestBase {
     }
 
     @Test
+    public void boardStopsWaitingAndAnInquiryFailsWhenTheServerCannotBeReached() throws Throwable {
+        boolean[] failed = {false};
+        unreachable(() -> {
+            assertEquals(1, openBoard(startApp()).getCount());   // the pull-to-refresh header alone
+            ApiRequest.inquirePost("lost" + mark, new ApiRequest.PostListener() {
+                public void onSuccess() { fail("reported as sent"); }
+                public void onFailed() { failed[0] = true; }
+            });
+            waitFor(() -> failed[0]);
+        });
+    }
+
+    @Test
+    public void aPostAnsweredAfterTheAppHasGoneIsDroppedQuietly() throws Exception {
+        ActivityController<TopActivity> app = Robolectric.buildActivity(TopActivity.class).setup();
+        openBoard(app.get());
+        app.get().findViewById(R.id.temp_edit_text).performClick();
+        AlertDialog dialog = (AlertDialog) latestDialog();
+        ((EditText) dialog.findViewById(R.id.post_text)).setText("late" + mark);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();   // the reply waits for the main looper
+        Field queue = EndureApplication.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        boolean[] answered = {false};
+        ((RequestQueue) queue.get(EndureApplication.getInstance()))
+                .addRequestFinishedListener(request -> answered[0] |= request.getMethod() == Request.Method.POST);
+        app.pause().stop().destroy();
+        waitFor(() -> answered[0]);
+    }
+
+    @Test
+    public void updateDataReplacesTheAdaptersRows() {
+        BoardDto fresh = new BoardDto("b", "new", 0, 0);
+        BoardAdapter adapter = new BoardAdapter(context, R.layout.list_row_board,
+                new ArrayList<>(List.of(new BoardDto("a", "old", 0, 0))));
+        adapter.updateData(List.of(fresh));
+        assertEquals(1, adapter.getCount());
+        assertSame(fresh, adapter.getItem(0));
+    }
+
+    @Test
     public void formatIdKeepsShortIdsReadsHexCharsOfLongOnesAndKeepsNonHex() {
         assertEquals("abc", new BoardDto("abc", "", 0, 0).getFormatId());
         assertEquals("42", new BoardDto("5f1c2a3b0123456700002aff", "", 0, 0).getFormatId());
@@ -180,6 +222,19 @@ public class RankingBoardTest extends AppTestBase {
             }
             before = after;
             rankingPage().findViewById(R.id.refreshArea).performClick();
+        }
+    }
+
+    /** Runs the steps with every TLS handshake failing: no trust manager. */
+    private static void unreachable(ThrowingRunnable steps) throws Throwable {
+        SSLContext untrusting = SSLContext.getInstance("TLS");
+        untrusting.init(null, new TrustManager[0], null);
+        SSLSocketFactory saved = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(untrusting.getSocketFactory());
+        try {
+            steps.run();
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(saved);
         }
     }
 

@@ -100,7 +100,7 @@ public class TwitterAuthActivity extends Activity {
      */
     @Override
     protected void onNewIntent(Intent intent) {
-        super.onResume();
+        super.onNewIntent(intent);
 
         Uri uri = intent.getData();
         if (uri != null && uri.toString().startsWith("stoicnosmoke://callback")) {

@@ -12,6 +12,7 @@ import com.valtenex.smoke.lib.StoicDegreeDetail;
 import com.valtenex.smoke.lib.StoicPref;
 import com.valtenex.smoke.lib.board.BoardDto;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -69,7 +70,10 @@ public class BoardAdapter extends ArrayAdapter<BoardDto> {
     }
 
     public void updateData(List<BoardDto> boardDtoList){
-        this.boardDtoList = boardDtoList;
+        // Copied first: the list given may be the one this adapter holds, which clear() empties.
+        this.boardDtoList = new ArrayList<BoardDto>(boardDtoList);
+        clear();
+        addAll(this.boardDtoList);
     }
 
     private static class ViewHolder {

@@ -122,14 +122,19 @@ public class BoardFragment extends Fragment {
                 ApiRequest.postsPost(content, new ApiRequest.PostListener() {
                     @Override
                     public void onSuccess() {
-                        Toast.makeText(getActivity(), getString(R.string.twitter_auth_success), Toast.LENGTH_LONG).show();
-                        toggleDialog(true);
-                        fetchData();
+                        // The reply may come after the user has left; then there is no screen to tell.
+                        if (null != getActivity()) {
+                            Toast.makeText(getActivity(), getString(R.string.twitter_auth_success), Toast.LENGTH_LONG).show();
+                            toggleDialog(true);
+                            fetchData();
+                        }
                     }
 
                     @Override
                     public void onFailed() {
-                        Toast.makeText(getActivity(), getString(R.string.twitter_auth_failed), Toast.LENGTH_LONG).show();
+                        if (null != getActivity()) {
+                            Toast.makeText(getActivity(), getString(R.string.twitter_auth_failed), Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
             }
@@ -221,7 +226,9 @@ public class BoardFragment extends Fragment {
 
                 @Override
                 public void onFailed() {
-                    Toast.makeText(getActivity(), getString(R.string.twitter_auth_failed), Toast.LENGTH_LONG).show();
+                    if (null != getActivity()) {
+                        Toast.makeText(getActivity(), getString(R.string.twitter_auth_failed), Toast.LENGTH_LONG).show();
+                    }
                 }
             });
         }

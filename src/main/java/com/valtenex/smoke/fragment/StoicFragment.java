@@ -2,6 +2,7 @@ package com.valtenex.smoke.fragment;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -252,7 +253,7 @@ public class StoicFragment extends Fragment {
 				// Records the check-in time as "current"; the widget is refreshed after this so it
 				// reads the new value.
 				stoicPref.put("current", System.currentTimeMillis());
-				updateWidget();
+				updateWidget(getActivity());
 				
 				// The posted value is one above the level, so level 0 posts 1.
 				RankApi.post(StoicDegreeDetail.getLevel(stoicPref.getCurrentDay()) + 1);
@@ -274,8 +275,10 @@ public class StoicFragment extends Fragment {
 						
 						// insertHistory, the reminder and the failure tweet read start, current,
 						// goal and the day count from the prefs, so they have to run before
-						// stoicPref.clear() wipes them.
-						Thread thread = new Thread(new Runnable() {
+						// stoicPref.clear() wipes them. The activity is taken now, since the
+						// user may leave before the thread is done.
+						final Activity activity = getActivity();
+						final Thread thread = new Thread(new Runnable() {
 							@Override
 							public void run() {
 								insertHistory();
@@ -283,28 +286,37 @@ public class StoicFragment extends Fragment {
 								notificationCenter.setAlarm(NotificationCenter.REMIND_LATERS, 
 										"remind_extra");
 								twitterClient.autoTweet(
-										getString(
+										activity.getString(
 												R.string.twitter_failed, 
 												stoicPref.getCurrentDay()));
 								stoicPref.clear();
-								updateWidget();
+								updateWidget(activity);
 							}
 						});
 						thread.start();
 						
 						// While that thread runs, the ring animates back to 0. Only when the
 						// animation ends is a new goal asked for, with nofap_start reset to the
-						// moment of confirming.
+						// moment of OK, once the thread has cleared the old prefs. Like setView,
+						// nothing is shown once the fragment is detached.
 						animator.animate(mHoloCircularProgressBar, 
 								new AnimatorFinishListener() {
 							@Override
 							public void onAnimationEnd(Animator animation) {
+								if(!isAdded()){
+									return;
+								}
 								final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 						        builder.setTitle(getActivity().getString(R.string.dialog_failed_title));
 								builder.setMessage(getActivity().getString(R.string.dialog_failed_msg));
 						        builder.setPositiveButton(getActivity().getString(R.string.ok), new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
+										try {
+											thread.join();
+										} catch (InterruptedException e) {
+											e.printStackTrace();
+										}
 										stoicPref.put("nofap_start", System.currentTimeMillis());
 										setGoal(v);
 									}
@@ -356,15 +368,15 @@ public class StoicFragment extends Fragment {
 	 * Broadcasts APPWIDGET_UPDATE with the ids of every placed WidgetReceiver widget so all of
 	 * them redraw; with none placed the id array is empty.
 	 */
-	private void updateWidget(){
-		Intent intent = new Intent(getActivity(), WidgetReceiver.class);
+	private void updateWidget(Activity activity){
+		Intent intent = new Intent(activity, WidgetReceiver.class);
 		intent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
 		final AppWidgetManager manager = 
-				AppWidgetManager.getInstance(getActivity().getApplication());
+				AppWidgetManager.getInstance(activity.getApplication());
 		final int[] ids = manager.getAppWidgetIds(new ComponentName(
-				getActivity().getApplication(), WidgetReceiver.class));
+				activity.getApplication(), WidgetReceiver.class));
 		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-		getActivity().sendBroadcast(intent);
+		activity.sendBroadcast(intent);
 	}
 	
 }

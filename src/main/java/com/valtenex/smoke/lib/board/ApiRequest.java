@@ -61,7 +61,7 @@ public class ApiRequest {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: ", error.getMessage());
-
+                listener.onFetched(new ArrayList<BoardDto>());
             }
         });
 
@@ -159,7 +159,7 @@ public class ApiRequest {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: ", error.getMessage());
-                listener.onSuccess();
+                listener.onFailed();
             }
         });
         EndureApplication.getInstance().addToRequestQueue(req);
@@ -176,7 +176,7 @@ public class ApiRequest {
     }
 
     /**
-     * When the reply can't be parsed, this receives an empty list, never null.
+     * When the request fails or the reply can't be parsed, this receives an empty list, never null.
      */
     public interface PostFetchedListener {
         public void onFetched(List<BoardDto> boardDtoList);
