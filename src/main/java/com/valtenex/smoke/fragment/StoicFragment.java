@@ -75,8 +75,7 @@ public class StoicFragment extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_stoic, container,false);
-		return view;
+		return inflater.inflate(R.layout.fragment_stoic, container,false);
 	}
 
 	@Override
@@ -333,8 +332,8 @@ public class StoicFragment extends Fragment {
 			}
 		});
 		
-		ImageButton shareBtn = (ImageButton) v.findViewById(R.id.btn_setting);
-		shareBtn.setOnClickListener(new View.OnClickListener() {
+		ImageButton settingBtn = (ImageButton) v.findViewById(R.id.btn_setting);
+		settingBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				IntentFactory.launchSetting(getActivity());
