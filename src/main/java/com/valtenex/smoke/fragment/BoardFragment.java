@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 import android.widget.Toast;
@@ -71,8 +70,8 @@ public class BoardFragment extends Fragment {
         setRadioButtonListener();
 
         // Hides the list behind the progress bar until the fetch callback calls
-        // toggleDialog(false).
-        toggleDialog(true);
+        // showProgress(false).
+        showProgress(true);
         fetchData();
     }
 
@@ -86,7 +85,7 @@ public class BoardFragment extends Fragment {
             public void onFetched(List<BoardDto> boardDtoList) {
                 // The progress bar is swapped out before the getActivity() check, so this also
                 // happens when the fragment is detached.
-                toggleDialog(false);
+                showProgress(false);
                 if (null != getActivity()) {
                     // The adapter gets this same list, and sendIncRequest later edits it by row
                     // position.
@@ -125,7 +124,7 @@ public class BoardFragment extends Fragment {
                         // The reply may come after the user has left; then there is no screen to tell.
                         if (null != getActivity()) {
                             Toast.makeText(getActivity(), getString(R.string.twitter_auth_success), Toast.LENGTH_LONG).show();
-                            toggleDialog(true);
+                            showProgress(true);
                             fetchData();
                         }
                     }
@@ -139,14 +138,14 @@ public class BoardFragment extends Fragment {
                 });
             }
         });
-        dialog .show(text);
+        dialog.show(text);
     }
 
     private void setListViewListener() {
         listView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Does not call toggleDialog, so the list stays visible while the pull header
+                // Does not call showProgress, so the list stays visible while the pull header
                 // spins.
                 fetchData();
             }
@@ -154,8 +153,7 @@ public class BoardFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
-                ListView listView = (ListView) adapterView;
-                final BoardDto boardDto = (BoardDto) listView.getItemAtPosition(position);
+                final BoardDto boardDto = (BoardDto) adapterView.getItemAtPosition(position);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 // This order must match the case numbers in the switch below: 0 reply, 1 good, 2
@@ -249,7 +247,7 @@ public class BoardFragment extends Fragment {
                         orderNewFlg = false;
                         break;
                 }
-                toggleDialog(true);
+                showProgress(true);
                 fetchData();
             }
         });
@@ -258,8 +256,8 @@ public class BoardFragment extends Fragment {
     /**
      * The progress bar and the list are never visible at the same time.
      */
-    private void toggleDialog(boolean isDialogShow) {
-        if (isDialogShow) {
+    private void showProgress(boolean show) {
+        if (show) {
             progress.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
         } else {
