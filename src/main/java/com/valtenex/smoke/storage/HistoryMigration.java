@@ -38,13 +38,11 @@ public class HistoryMigration implements StroidMigration {
 
     @Override
     public String getOnCreateSql() {
-        String sql = "CREATE TABLE " + getTableName() + " ( " +
+        return "CREATE TABLE " + getTableName() + " ( " +
                 COL_ID + " " + DEF_ID +
                 "," + COL_START_DATE + " " + DEF_START_DATE +
                 "," + COL_END_DATE + " " + DEF_END_DATE +
                 "," + COL_TARGET_DAYS + " " + DEF_TARGET_DAYS + ");";
-
-        return sql;
     }
 
     @Override

@@ -77,7 +77,6 @@ public class ApiRequest {
         JSONObject param = new JSONObject();
         StoicPref stoicPref = new StoicPref(EndureApplication.getInstance().getApplicationContext());
         try {
-            param = new JSONObject();
             JSONObject postObj = new JSONObject();
             // The body has the shape {"post": {"lang": ..., "content": ..., "level": ...}}.
             postObj.put("lang", Locale.getDefault().toString());
@@ -111,7 +110,6 @@ public class ApiRequest {
     public static void postInc(BoardDto boardDto, String url, final PostListener listener) {
         JSONObject param = new JSONObject();
         try {
-            param = new JSONObject();
             JSONObject postObj = new JSONObject();
             postObj.put("id", boardDto.getId());
             param.putOpt("post", postObj);
@@ -141,7 +139,6 @@ public class ApiRequest {
     public static void inquirePost(String content, final PostListener listener) {
         JSONObject param = new JSONObject();
         try {
-            param = new JSONObject();
             JSONObject postObj = new JSONObject();
             postObj.put("content", content);
             param.putOpt("inquire", postObj);

@@ -114,8 +114,7 @@ public class RankApi {
             loopLevel--;
         }
 
-        RankDtoWrapper result = new RankDtoWrapper(countList, previousRankingTotal, myPreviousRankingInLevel, date);
-        return result;
+        return new RankDtoWrapper(countList, previousRankingTotal, myPreviousRankingInLevel, date);
     }
 
     /**
