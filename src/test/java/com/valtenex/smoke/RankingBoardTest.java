@@ -94,7 +94,7 @@ public class RankingBoardTest extends AppTestBase {
         JSONArray counts = new JSONArray("[{level:5,count:4,date:a},{level:3,count:6,date:b},{level:1,count:30,date:c}]");
         RankDtoWrapper rank = (RankDtoWrapper) parse.invoke(null, counts);
         assertEquals(List.of(5, 40, "c"), List.of(rank.getRank(), rank.getTotal(), rank.getDate()));
-        assertEquals(List.of(30, 0, 6, 0, 4, 0, 0, 0, 0, 0), rank.getRankDtoList());
+        assertEquals(List.of(30, 0, 6, 0, 4, 0, 0, 0, 0, 0), rank.getCountList());
         int[] ranks = {41, 31, 21};   // 10 above, plus the 30 at level 1 times dayRate 1, 2/3, 1/3
         for (int day = 0; day < 3; day++) {
             onDay(day);

@@ -106,11 +106,11 @@ public class RankingFragment extends Fragment {
 					dateText.setText(rank.getDate());
 					// Float division gives the share as a percentage with two decimals: rank 5 of
 					// total 200 shows 2.50.
-					topText.setText(getString(R.string.top,String.format("%.2f", (float)rank.getRank() / (float)rank.getTotal() * 100)));
+					topText.setText(getString(R.string.top,String.format("%.2f", (float)rank.getRank() / rank.getTotal() * 100)));
 					showProgress(false);
 					
 					List<RankAdapter.RankDto> rankDtoList = new ArrayList<>();
-					List<Integer> countList = rank.getRankDtoList();
+					List<Integer> countList = rank.getCountList();
 					// The i-th count is labelled with the i-th StoicDegreeDetail, so counts must
 					// come in that enum's order and be no more than its values.
 					for(int i = 0; i < countList.size(); i++){

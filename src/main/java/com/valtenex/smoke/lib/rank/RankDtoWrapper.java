@@ -7,20 +7,20 @@ import java.util.List;
  * user's rank and the date of the counts.
  */
 public class RankDtoWrapper {
-    private List<Integer> rankDtoList;
+    private List<Integer> countList;
     private int total;
     private int rank;
     private String date;
 
     public RankDtoWrapper(List<Integer> countList, int total, int rank, String date) {
-        this.rankDtoList = countList;
+        this.countList = countList;
         this.total = total;
         this.rank = rank;
         this.date = date;
     }
 
-    public List<Integer> getRankDtoList() {
-        return rankDtoList;
+    public List<Integer> getCountList() {
+        return countList;
     }
 
     public int getTotal() {
