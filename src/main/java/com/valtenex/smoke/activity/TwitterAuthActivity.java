@@ -67,9 +67,9 @@ public class TwitterAuthActivity extends Activity {
     }
 
     private void startOAuth() {
-        twitterAuth.getOauthRequestIntentAsync(new TwitterAuth.OnGetRequestTokenFinsihed() {
+        twitterAuth.getOauthRequestIntentAsync(new TwitterAuth.OnGetRequestTokenFinished() {
             @Override
-            public void onSucess(final Intent intent) {
+            public void onSuccess(final Intent intent) {
                 // A null intent means no request token was obtained, so the user gets the failure
                 // toast and no activity is started.
                 if(intent == null) {
@@ -103,7 +103,7 @@ public class TwitterAuthActivity extends Activity {
         super.onNewIntent(intent);
 
         Uri uri = intent.getData();
-        if (uri != null && uri.toString().startsWith("stoicnosmoke://callback")) {
+        if (uri != null && uri.toString().startsWith(TwitterAuth.CALLBACK)) {
             twitterAuth.signin(uri, new TwitterAuth.OnGetAccessTokenFinished() {
                 @Override
                 public void onSuccess(AccessToken accessToken) {

@@ -19,8 +19,8 @@ public class TwitterAuth {
     private Twitter twitter;
     private RequestToken requestToken;
 
-    public interface OnGetRequestTokenFinsihed {
-        public void onSucess(Intent intent);
+    public interface OnGetRequestTokenFinished {
+        public void onSuccess(Intent intent);
 
         public void onFailure(String errorMsg);
     }
@@ -35,7 +35,7 @@ public class TwitterAuth {
      * Off the UI thread; hands on an ACTION_VIEW intent of the authorization URL, or null when no
      * request token came. Each linking starts on a new Twitter instance, so relinking works too.
      */
-    public void getOauthRequestIntentAsync(final OnGetRequestTokenFinsihed listener) {
+    public void getOauthRequestIntentAsync(final OnGetRequestTokenFinished listener) {
         twitter = new TwitterFactory().getInstance();
         new Thread(new Runnable() {
             @Override
@@ -46,7 +46,7 @@ public class TwitterAuth {
                     if (requestToken != null) {
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse(requestToken.getAuthorizationURL()));
                     }
-                    listener.onSucess(intent);
+                    listener.onSuccess(intent);
                 } catch (TwitterException e) {
                     listener.onFailure(e.getMessage());
                 }
